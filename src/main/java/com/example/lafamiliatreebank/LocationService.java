@@ -1,0 +1,4 @@
+package com.example.lafamiliatreebank;
+
+public class LocationService {
+}

@@ -1,0 +1,24 @@
+package com.example.lafamiliatreebank;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class QueryNotification extends StringRequest {
+    private static final String TreeMarkerHome_URL = "http://treebank.example/lafamilia/non_bearing.php";
+    private Map<String, String> params = new HashMap<>();
+
+    public QueryNotification(Response.Listener<String> listener)
+    {
+        super(Request.Method.POST,TreeMarkerHome_URL,listener,null);
+
+    }
+
+    @Override
+    public Map<String, String> getParams() {
+        return params;
+    }
+}

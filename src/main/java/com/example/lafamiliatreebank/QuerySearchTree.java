@@ -1,0 +1,25 @@
+package com.example.lafamiliatreebank;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class QuerySearchTree extends StringRequest {
+    private static final String TreeMarkerHome_URL = "http://treebank.example/lafamilia/searchHomeTree.php";
+    private Map<String, String> params = new HashMap<>();
+
+    public QuerySearchTree(String name ,Response.Listener<String> listener)
+    {
+        super(Request.Method.POST,TreeMarkerHome_URL,listener,null);
+        params.put("name", "" + name);
+    }
+
+
+    @Override
+    public Map<String, String> getParams() {
+        return params;
+    }
+}
