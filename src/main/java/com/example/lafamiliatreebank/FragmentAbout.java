@@ -26,6 +26,7 @@ public class FragmentAbout extends Fragment {
     int count_all;
     int count_nonbearing;
     int count_fruitbearing;
+    Runnable showCounts;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -48,6 +49,7 @@ public class FragmentAbout extends Fragment {
                         }else{
                             count_fruitbearing = 0;
                         }
+                        showCounts.run();
                     } catch (JSONException e) {
                         // A malformed response leaves the previous count unchanged.
                         e.printStackTrace();
@@ -79,6 +81,7 @@ public class FragmentAbout extends Fragment {
                                 } else {
                                     count_nonbearing = 0;
                                 }
+                                showCounts.run();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -93,6 +96,8 @@ public class FragmentAbout extends Fragment {
                 //do nothing
             }
 
+            // The counts are shown each time an answer arrives, so the last answer shows both.
+            showCounts = new Runnable() { @Override public void run() {
             final TextView tv_all_trees;
             final TextView tv_fruit_bearing;
             final TextView tv_non_bearing;
@@ -141,6 +146,7 @@ public class FragmentAbout extends Fragment {
             });
             animator3.setDuration(10000);
             animator3.start();
+            }};
         }
         catch (Exception e){
             // Any exception in the block above is reported as a missing connection.

@@ -93,7 +93,7 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
     ProgressDialog dialog, dialog2;
     SearchView searchView;
     Button camera;
-    ActivityPlant activityPlant;
+    ActivityPicResult activityPlant;
     private static final int REQUEST_IMAGE_CAPTURE = 101;
     private GoogleMap mGoogleMap2;
 
@@ -805,7 +805,7 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        ActivityPlant mainPlantActivity = new ActivityPlant();
+        ActivityPicResult mainPlantActivity = new ActivityPicResult();
         // No picture was returned, e.g. the camera was closed without a shot
         if (data == null || data.getExtras() == null) {
             return;
@@ -1262,6 +1262,7 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
         }
 
         int currentapiVersion = Build.VERSION.SDK_INT;
+        checkLocationPermission();
     }
 
     /**
@@ -1271,9 +1272,9 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
     public void checkLocationPermission(){
         if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED){
             if(ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)){
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
             }else{
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
             }
         }
     }

@@ -87,7 +87,7 @@ public class FragmentMyTrees extends Fragment implements OnMapReadyCallback, Goo
     private static final int REQUEST_IMAGE_CAPTURE = 101;
     public static final int MY_PERMISSIONS_REQUEST_LOCATION = 99;
     private GoogleApiClient client;
-    ActivityPlant activityPlant;
+    ActivityPicResult activityPlant;
     ActivityNavigation activityNavigation;
     double latitude,longitude;
     GoogleMap.InfoWindowAdapter infoWindowAdapter;

@@ -268,7 +268,7 @@ public class FragmentPicResult extends Fragment {
                     case "Star Fruit":
                         sci_name.setText("Scientific Name: Averrhoa carambola");
                         break;
-                    case "Guava ":
+                    case "Guava":
                         sci_name.setText("Scientific Name: Psidium guajava");
                         break;
                     case "Jack-fruit":
