@@ -3,9 +3,20 @@ package com.example.lafamiliatreebank;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.util.Base64;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -13,13 +24,20 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -86,9 +104,71 @@ public abstract class JobTest {
         return server.user(username).get("userid");
     }
 
-    /** The message of the dialog shown last, once one with a message is showing. */
+    /** A small JPEG-ready photo of one colour, as a camera's thumbnail. */
+    static Bitmap photo(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    static String base64(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+    }
+
+    /** Plants a tree on the backend directly, and returns its id. */
+    static int saveTree(String userid, String name, String type, double latitude, double longitude) throws Exception {
+        post("http://treebank.example/lafamilia/savetree.php", "name", name, "type", type, "location", "Here",
+                "longitude", "" + longitude, "latitude", "" + latitude, "date", "today", "time", "", "userid", userid,
+                "image_path", base64(photo(Color.GREEN)), "selfie_path", base64(photo(Color.BLUE)), "petname", "Pet");
+        return server.trees().get(server.trees().size() - 1).treeid;
+    }
+
+    /** A fix of the GPS provider, as a device's location manager gives it. */
+    static void fix(double latitude, double longitude, float accuracy) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** ActivityNavigation as login opens it, with the user kept. */
+    static ActivityNavigation openNavigation(String userid, String fname, String lname) {
+        userDetails().edit().putString("userid", userid).putString("fname", fname).putString("lname", lname).commit();
+        Intent intent = new Intent(context(), ActivityNavigation.class)
+                .putExtra("userid", userid).putExtra("fname", fname).putExtra("lname", lname);
+        return Robolectric.buildActivity(ActivityNavigation.class, intent).setup().get();
+    }
+
+    /** The person allows the location permission that the activity asked for. */
+    static void grantLocation(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The map that the stand-in handed to the fragment, once it is ready. */
+    static GoogleMap map(Fragment fragment, int container) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(container)).getMap();
+    }
+
+    /** The camera's answer: its thumbnail under "data", as a camera app gives it. */
+    static Intent cameraResult(int color) {
+        return new Intent().putExtra("data", photo(color));
+    }
+
+    /** The message of the alert shown last, once one other than the previous is showing. */
     static String dialogMessage(final Dialog previous) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != previous
                 && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
