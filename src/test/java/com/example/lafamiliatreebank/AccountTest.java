@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -47,6 +50,15 @@ public class AccountTest extends JobTest {
     @Test
     public void registrationEndsOnLoginAndTheUserCanLogIn() {
         ActivityRegistration activity = fillRegistration("ana", "secret", "secret");
+        Button birthday = activity.findViewById(R.id.btnBday);
+        birthday.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2000, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2000-01-15", birthday.getText().toString());
+
         activity.findViewById(R.id.btnReg).performClick();
         AlertDialog disclaimer = (AlertDialog) ShadowDialog.getLatestDialog();
         disclaimer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
