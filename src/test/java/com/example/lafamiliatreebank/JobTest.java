@@ -1,5 +1,6 @@
 package com.example.lafamiliatreebank;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,16 +8,23 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -165,6 +173,47 @@ public abstract class JobTest {
     /** The camera's answer: its thumbnail under "data", as a camera app gives it. */
     static Intent cameraResult(int color) {
         return new Intent().putExtra("data", photo(color));
+    }
+
+    /** A device's camera app answers ACTION_IMAGE_CAPTURE; the person takes a photo of the colour. */
+    static Intent takePhoto(Activity activity, int color) {
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, cameraResult(color));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static void installCamera() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(context().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** The colour of a photo's middle pixel, rounded to the nearest pure colour. */
+    static int dominant(byte[] jpeg) {
+        int pixel = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(8, 6);
+        return Color.rgb(Color.red(pixel) > 128 ? 255 : 0, Color.green(pixel) > 128 ? 255 : 0, Color.blue(pixel) > 128 ? 255 : 0);
+    }
+
+    /** The survey as the person reaches it: the Survey button of the navigation. */
+    static View openSurvey(ActivityNavigation navigation) {
+        navigation.findViewById(R.id.btn_nav_survey).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return navigation.getSupportFragmentManager().findFragmentById(R.id.mainLayout).getView();
+    }
+
+    static void answer(View survey) {
+        ((RadioButton) survey.findViewById(R.id.yes_e1)).setChecked(true);
+        ((RadioButton) survey.findViewById(R.id.no_e2)).setChecked(true);
+        ((RadioButton) survey.findViewById(R.id.yes_e3)).setChecked(true);
+        ((EditText) survey.findViewById(R.id.ans_f)).setText("3");
+        ((RadioButton) survey.findViewById(R.id.yes_g)).setChecked(true);
+        ((EditText) survey.findViewById(R.id.ans_h)).setText("Mango");
+        ((RadioButton) survey.findViewById(R.id.no_i)).setChecked(true);
+        ((EditText) survey.findViewById(R.id.ans_j)).setText("School");
+        ((EditText) survey.findViewById(R.id.ans_k)).setText("2");
     }
 
     /** The message of the alert shown last, once one other than the previous is showing. */

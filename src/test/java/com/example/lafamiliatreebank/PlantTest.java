@@ -5,24 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,22 +41,6 @@ public class PlantTest extends JobTest {
         dialogMessage(previous);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A device's camera app answers ACTION_IMAGE_CAPTURE; the person takes a photo of the colour. */
-    static Intent takePhoto(Activity activity, int color) {
-        Intent camera = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, cameraResult(color));
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    static void installCamera() {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(context().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
     @Test
@@ -110,12 +87,5 @@ public class PlantTest extends JobTest {
         saveTree(server.user("max").get("userid"), "Narra", "Non-Bearing", 14.5, 124.5);
         navigation.findViewById(R.id.btn_plant_cam).performClick();
         assertTrue(dialogMessage(null).startsWith("Sorry! Your tree has the exact location with the other tree."));
-    }
-
-    /** The colour of a photo's middle pixel, rounded to the nearest pure colour. */
-    static int dominant(byte[] jpeg) {
-        int pixel = ((BitmapDrawable) new BitmapDrawable(context().getResources(),
-                android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length))).getBitmap().getPixel(8, 6);
-        return Color.rgb(Color.red(pixel) > 128 ? 255 : 0, Color.green(pixel) > 128 ? 255 : 0, Color.blue(pixel) > 128 ? 255 : 0);
     }
 }

@@ -50,18 +50,18 @@ public class UpdateTreeTest extends JobTest {
         press(question);
         dialogMessage(question);
         press(ShadowDialog.getLatestDialog());
-        Intent update = PlantTest.takePhoto(navigation, Color.YELLOW);
+        Intent update = takePhoto(navigation, Color.YELLOW);
         assertEquals("" + treeid, update.getStringExtra("treeid"));
 
         ActivityUpdateTree activity = Robolectric.buildActivity(ActivityUpdateTree.class, update).setup().get();
         assertNotNull(((ImageView) activity.findViewById(R.id.update_img_tree)).getDrawable());
-        PlantTest.takePhoto(activity, Color.MAGENTA);
+        takePhoto(activity, Color.MAGENTA);
         activity.findViewById(R.id.btn_update_tree).performClick();
         waitFor(activity::isFinishing);
 
         TreebankServer.Tree tree = server.trees().stream().filter(t -> t.treeid == treeid).findFirst().get();
-        assertEquals(Color.YELLOW, PlantTest.dominant(server.photo(tree.imagePath)));
-        assertEquals(Color.MAGENTA, PlantTest.dominant(server.photo(tree.selfiePath)));
+        assertEquals(Color.YELLOW, dominant(server.photo(tree.imagePath)));
+        assertEquals(Color.MAGENTA, dominant(server.photo(tree.selfiePath)));
         assertEquals(ActivityNavigation.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
