@@ -17,14 +17,6 @@ import java.util.Map;
 
 public class DonationTest extends JobTest {
 
-    /** Answers the survey from the navigation's Survey button and sends it. */
-    private static View sendSurvey(ActivityNavigation navigation) {
-        View survey = openSurvey(navigation);
-        answer(survey);
-        survey.findViewById(R.id.btn_done_survey).performClick();
-        return survey;
-    }
-
     private static View donation(ActivityNavigation navigation) {
         waitFor(() -> navigation.getSupportFragmentManager().findFragmentByTag("fragment_donation") != null);
         shadowOf(Looper.getMainLooper()).idle();

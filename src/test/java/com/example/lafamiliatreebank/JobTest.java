@@ -216,6 +216,14 @@ public abstract class JobTest {
         ((EditText) survey.findViewById(R.id.ans_k)).setText("2");
     }
 
+    /** Answers the survey from the navigation's Survey button and sends it. */
+    static View sendSurvey(ActivityNavigation navigation) {
+        View survey = openSurvey(navigation);
+        answer(survey);
+        survey.findViewById(R.id.btn_done_survey).performClick();
+        return survey;
+    }
+
     /** The message of the alert shown last, once one other than the previous is showing. */
     static String dialogMessage(final Dialog previous) {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != previous

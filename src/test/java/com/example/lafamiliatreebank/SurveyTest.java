@@ -28,9 +28,7 @@ public class SurveyTest extends JobTest {
         String userid = register("surveyor", "pw", "Sol", "Reyes");
         saveTree(userid, "Mango", "Fruit-Bearing", 14.0, 121.0);
         ActivityNavigation navigation = openNavigation(userid, "Sol", "Reyes");
-        final View survey = openSurvey(navigation);
-        answer(survey);
-        survey.findViewById(R.id.btn_done_survey).performClick();
+        final View survey = sendSurvey(navigation);
 
         waitFor(() -> "1".equals(server.user("surveyor").get("badge2")));
         Map<String, String> sent = server.surveys().stream().filter(s -> userid.equals(s.get("userid"))).findFirst().get();
@@ -48,9 +46,7 @@ public class SurveyTest extends JobTest {
         assertEquals(View.VISIBLE, survey.findViewById(R.id.viewKonfetti).getVisibility());
         assertEquals("1", post("http://treebank.example/api/queryBadge.php", "userid", userid).getString("badge2"));
 
-        View second = openSurvey(navigation);
-        answer(second);
-        second.findViewById(R.id.btn_done_survey).performClick();
+        View second = sendSurvey(navigation);
         waitFor(() -> navigation.getSupportFragmentManager().findFragmentByTag("fragment_donation") != null);
         Fragment donation = navigation.getSupportFragmentManager().findFragmentByTag("fragment_donation");
         assertTrue(donation instanceof FragmentDonation);
