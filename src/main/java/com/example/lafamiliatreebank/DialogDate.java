@@ -12,7 +12,7 @@ import java.util.Calendar;
 
 /**
  * A date picker that writes the picked date, as yyyy-MM-dd, into the given view when it is a
- * text view.
+ * text view, and sets it on the activity's birthday picker R.id.txtBday when there is one.
  */
 public class DialogDate extends DialogFragment implements DatePickerDialog.OnDateSetListener {
     View view;
@@ -31,6 +31,10 @@ public class DialogDate extends DialogFragment implements DatePickerDialog.OnDat
     public void onDateSet(DatePicker picker, int year, int month, int day) {
         if (view instanceof TextView) {
             ((TextView) view).setText(String.format("%04d-%02d-%02d", year, month + 1, day));
+        }
+        View birthday = getActivity().findViewById(R.id.txtBday);
+        if (birthday instanceof DatePicker) {
+            ((DatePicker) birthday).updateDate(year, month, day);
         }
     }
 }

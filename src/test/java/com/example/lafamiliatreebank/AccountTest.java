@@ -67,6 +67,7 @@ public class AccountTest extends JobTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
         assertEquals("+639171234567", server.user("ana").get("number"));
+        assertEquals("2000-01-15", server.user("ana").get("bday"));
 
         ActivityLogin login = logIn("ana", "secret");
         waitFor(login::isFinishing);
