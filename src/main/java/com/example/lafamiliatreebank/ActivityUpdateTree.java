@@ -128,7 +128,7 @@ public class ActivityUpdateTree extends AppCompatActivity {
      * JPEG at quality 100, then Base64 with DEFAULT flags, which inserts line breaks into the
      * output.
      */
-    private String imageToString(Bitmap bitmap) {
+    static String imageToString(Bitmap bitmap) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         byte[] imageBytes = outputStream.toByteArray();

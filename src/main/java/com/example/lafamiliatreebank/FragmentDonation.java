@@ -9,7 +9,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +20,6 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
-
-import java.io.ByteArrayOutputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,7 +88,7 @@ public class FragmentDonation extends Fragment {
                     SharedPreferences prf = getActivity().getSharedPreferences("user_details", Context.MODE_PRIVATE);
                     QueryDonation queryDonation = new QueryDonation(Integer.parseInt(amount.getText().toString()),
                             paymentCenter.getText().toString(), referenceNo.getText().toString(),
-                            prf.getString("userid", ""), imageToString(proof), responseListener);
+                            prf.getString("userid", ""), ActivityUpdateTree.imageToString(proof), responseListener);
                     RequestQueue queue = Volley.newRequestQueue(getActivity());
                     queue.add(queryDonation);
                 }
@@ -115,14 +112,5 @@ public class FragmentDonation extends Fragment {
 
     boolean isEmpty(EditText text) {
         return TextUtils.isEmpty(text.getText().toString());
-    }
-
-    /**
-     * JPEG at quality 100, then Base64 with DEFAULT flags.
-     */
-    private String imageToString(Bitmap bitmap) {
-        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-        return Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
     }
 }
