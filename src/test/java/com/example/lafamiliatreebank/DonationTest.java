@@ -17,12 +17,6 @@ import java.util.Map;
 
 public class DonationTest extends JobTest {
 
-    private static View donation(ActivityNavigation navigation) {
-        waitFor(() -> navigation.getSupportFragmentManager().findFragmentByTag("fragment_donation") != null);
-        shadowOf(Looper.getMainLooper()).idle();
-        return navigation.getSupportFragmentManager().findFragmentByTag("fragment_donation").getView();
-    }
-
     private static Map<String, String> donationOf(String userid) {
         return server.donations().stream().filter(d -> userid.equals(d.get("userid"))).findFirst().orElse(null);
     }
@@ -35,7 +29,7 @@ public class DonationTest extends JobTest {
         final View survey = sendSurvey(navigation);
         waitFor(() -> survey.findViewById(R.id.layout_badge).getVisibility() == View.VISIBLE);
         survey.findViewById(R.id.btn_close).performClick();
-        View donation = donation(navigation);
+        View donation = donation(navigation).getView();
 
         ((EditText) donation.findViewById(R.id.et_amount)).setText("500");
         ((EditText) donation.findViewById(R.id.et_payment_center)).setText("Palawan Express");
@@ -58,7 +52,7 @@ public class DonationTest extends JobTest {
         String userid = register("nodonor", "pw", "Noel", "Ramos");
         ActivityNavigation navigation = openNavigation(userid, "Noel", "Ramos");
         sendSurvey(navigation);
-        View donation = donation(navigation);
+        View donation = donation(navigation).getView();
         ((EditText) donation.findViewById(R.id.et_amount)).setText("200");
         ((EditText) donation.findViewById(R.id.et_reference_no)).setText("REF-9");
         donation.findViewById(R.id.btn_donate).performClick();

@@ -27,7 +27,7 @@ public class HomeMapTest extends JobTest {
         saveTree(userid, "Mango", "Fruit-Bearing", 10.0, 120.0);
         saveTree(userid, "Narra", "Non-Bearing", 10.5, 120.0);
         ActivityNavigation navigation = openNavigation(userid, "Gina", "Dela Cruz");
-        FragmentHome home = (FragmentHome) navigation.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
+        FragmentHome home = (FragmentHome) shown(navigation);
         final GoogleMap map = map(home, R.id.map);
         grantLocation(navigation);
         assertTrue(map.isMyLocationEnabled());
@@ -65,7 +65,7 @@ public class HomeMapTest extends JobTest {
         saveTree(userid, "Santol", "Fruit-Bearing", 11.0, 121.0);
         saveTree(userid, "Acacia", "Non-Bearing", 11.0, 121.01);
         ActivityNavigation navigation = openNavigation(userid, "Hugo", "Reyes");
-        FragmentHome home = (FragmentHome) navigation.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
+        FragmentHome home = (FragmentHome) shown(navigation);
         final GoogleMap map = map(home, R.id.map);
         SearchView search = home.getView().findViewById(R.id.searchView);
 

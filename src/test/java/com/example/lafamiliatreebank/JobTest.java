@@ -197,11 +197,23 @@ public abstract class JobTest {
         return Color.rgb(Color.red(pixel) > 128 ? 255 : 0, Color.green(pixel) > 128 ? 255 : 0, Color.blue(pixel) > 128 ? 255 : 0);
     }
 
+    /** The screen that the navigation shows in R.id.mainLayout. */
+    static Fragment shown(ActivityNavigation navigation) {
+        return navigation.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
+    }
+
+    /** The donation screen, once the navigation has opened it. */
+    static Fragment donation(ActivityNavigation navigation) {
+        waitFor(() -> navigation.getSupportFragmentManager().findFragmentByTag("fragment_donation") != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return navigation.getSupportFragmentManager().findFragmentByTag("fragment_donation");
+    }
+
     /** The survey as the person reaches it: the Survey button of the navigation. */
     static View openSurvey(ActivityNavigation navigation) {
         navigation.findViewById(R.id.btn_nav_survey).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return navigation.getSupportFragmentManager().findFragmentById(R.id.mainLayout).getView();
+        return shown(navigation).getView();
     }
 
     static void answer(View survey) {

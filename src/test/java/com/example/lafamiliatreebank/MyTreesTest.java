@@ -24,13 +24,13 @@ public class MyTreesTest extends JobTest {
         saveTree(userid, "Atis", "Fruit-Bearing", 12.0, 122.0);
         saveTree(other, "Atis", "Fruit-Bearing", 12.0, 122.0001);
         ActivityNavigation navigation = openNavigation(userid, "Ivy", "Tan");
-        final GoogleMap home = map(navigation.getSupportFragmentManager().findFragmentById(R.id.mainLayout), R.id.map);
+        final GoogleMap home = map(shown(navigation), R.id.map);
         grantLocation(navigation);
         fix(12.0, 122.0, 5f);
         waitFor(() -> home.getMarkers().size() == 2);
         navigation.findViewById(R.id.btn_nav_my_trees).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        FragmentMyTrees myTrees = (FragmentMyTrees) navigation.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
+        FragmentMyTrees myTrees = (FragmentMyTrees) shown(navigation);
         final GoogleMap map = map(myTrees, R.id.fragment2);
         waitFor(() -> map.getMarkers().size() == 1);
         Marker marker = map.getMarkers().get(0);

@@ -31,7 +31,7 @@ public class PlantTest extends JobTest {
     private ActivityNavigation homeAt(String username, double latitude, double longitude) throws Exception {
         String userid = register(username, "pw", "Lea", "Ramos");
         ActivityNavigation navigation = openNavigation(userid, "Lea", "Ramos");
-        map(navigation.getSupportFragmentManager().findFragmentById(R.id.mainLayout), R.id.map);
+        map(shown(navigation), R.id.map);
         grantLocation(navigation);
         fix(latitude, longitude, 5f);
         return navigation;

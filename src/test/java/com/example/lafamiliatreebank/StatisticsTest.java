@@ -28,7 +28,7 @@ public class StatisticsTest extends JobTest {
         ActivityNavigation navigation = openNavigation(userid, "Kim", "Go");
         navigation.findViewById(R.id.btn_nav_about).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        final FragmentAbout about = (FragmentAbout) navigation.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
+        final FragmentAbout about = (FragmentAbout) shown(navigation);
         final int expectedFruit = fruit;
         final int expectedNon = non;
         waitFor(() -> about.count_fruitbearing == expectedFruit && about.count_nonbearing == expectedNon);

@@ -47,8 +47,7 @@ public class SurveyTest extends JobTest {
         assertEquals("1", post("http://treebank.example/api/queryBadge.php", "userid", userid).getString("badge2"));
 
         View second = sendSurvey(navigation);
-        waitFor(() -> navigation.getSupportFragmentManager().findFragmentByTag("fragment_donation") != null);
-        Fragment donation = navigation.getSupportFragmentManager().findFragmentByTag("fragment_donation");
+        Fragment donation = donation(navigation);
         assertTrue(donation instanceof FragmentDonation);
         assertEquals(R.id.mainLayout, donation.getId());
         assertEquals(2, surveysOf(userid));

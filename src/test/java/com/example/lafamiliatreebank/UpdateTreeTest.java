@@ -33,13 +33,13 @@ public class UpdateTreeTest extends JobTest {
         String userid = register("nina", "pw", "Nina", "Sy");
         int treeid = saveTree(userid, "Guava", "Fruit-Bearing", 15.0, 125.0);
         ActivityNavigation navigation = openNavigation(userid, "Nina", "Sy");
-        final GoogleMap home = map(navigation.getSupportFragmentManager().findFragmentById(R.id.mainLayout), R.id.map);
+        final GoogleMap home = map(shown(navigation), R.id.map);
         grantLocation(navigation);
         fix(15.0, 125.0, 5f);
         waitFor(() -> home.getMarkers().size() == 1);
         navigation.findViewById(R.id.btn_nav_my_trees).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        final GoogleMap map = map(navigation.getSupportFragmentManager().findFragmentById(R.id.mainLayout), R.id.fragment2);
+        final GoogleMap map = map(shown(navigation), R.id.fragment2);
         waitFor(() -> map.getMarkers().size() == 1);
         fix(15.00001, 125.0, 4f);
 
