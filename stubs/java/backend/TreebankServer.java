@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Predicate;
 
 public class TreebankServer {
 
@@ -208,33 +209,18 @@ public class TreebankServer {
     private Map<String, Object> duplicateTree(Map<String, String> p) {
         double lat = Double.parseDouble(p.get("latitude"));
         double lon = Double.parseDouble(p.get("longitude"));
-        for (Tree t : trees) {
-            if (t.latitude == lat && t.longitude == lon) {
-                return result(true);
-            }
-        }
-        return result(false);
+        return result(!matching(t -> t.latitude == lat && t.longitude == lon).isEmpty());
     }
 
     private Map<String, Object> closeTree(Map<String, String> p) {
         double lat = Double.parseDouble(p.get("latitude"));
         double lon = Double.parseDouble(p.get("longitude"));
-        for (Tree t : trees) {
-            if (metres(lat, lon, t.latitude, t.longitude) <= 1.0) {
-                return result(true);
-            }
-        }
-        return result(false);
+        return result(!matching(t -> metres(lat, lon, t.latitude, t.longitude) <= 1.0).isEmpty());
     }
 
     private Map<String, Object> doubleTap(Map<String, String> p) {
         String where = p.get("treelocation");
-        for (Tree t : trees) {
-            if (("" + t.latitude + t.longitude).equals(where)) {
-                return result(true);
-            }
-        }
-        return result(false);
+        return result(!matching(t -> ("" + t.latitude + t.longitude).equals(where)).isEmpty());
     }
 
     private Map<String, Object> deleteDuplicates(Map<String, String> p) {
@@ -257,48 +243,25 @@ public class TreebankServer {
     private Map<String, Object> treeSearch(Map<String, String> p) {
         double lat = Double.parseDouble(p.get("latitude"));
         double lon = Double.parseDouble(p.get("longitude"));
-        List<Tree> found = new ArrayList<>();
-        for (Tree t : trees) {
-            if (metres(lat, lon, t.latitude, t.longitude) <= 1000.0) {
-                found.add(t);
-            }
-        }
-        return treeList(found);
+        return treeList(matching(t -> metres(lat, lon, t.latitude, t.longitude) <= 1000.0));
     }
 
     private Map<String, Object> searchByName(Map<String, String> p) {
         String query = p.get("name").toLowerCase(Locale.ROOT);
-        List<Tree> found = new ArrayList<>();
-        for (Tree t : trees) {
-            if (t.name.toLowerCase(Locale.ROOT).contains(query)) {
-                found.add(t);
-            }
-        }
-        return treeList(found);
+        return treeList(matching(t -> t.name.toLowerCase(Locale.ROOT).contains(query)));
     }
 
     private Map<String, Object> myTrees(Map<String, String> p) {
-        List<Tree> found = new ArrayList<>();
-        for (Tree t : trees) {
-            if (t.userid.equals(p.get("userid"))) {
-                found.add(t);
-            }
-        }
-        return treeList(found);
+        return treeList(matching(t -> t.userid.equals(p.get("userid"))));
     }
 
     private Map<String, Object> lastId(Map<String, String> p) {
-        Tree last = null;
-        for (Tree t : trees) {
-            if (t.userid.equals(p.get("userid"))) {
-                last = t;
-            }
-        }
-        if (last == null) {
+        List<Tree> own = matching(t -> t.userid.equals(p.get("userid")));
+        if (own.isEmpty()) {
             return result(false);
         }
         Map<String, Object> r = result(true);
-        r.put("treeid", last.treeid);
+        r.put("treeid", own.get(own.size() - 1).treeid);
         return r;
     }
 
@@ -315,14 +278,8 @@ public class TreebankServer {
     }
 
     private Map<String, Object> countType(String type) {
-        int count = 0;
-        for (Tree t : trees) {
-            if (type.equals(t.type)) {
-                count++;
-            }
-        }
         Map<String, Object> r = result(true);
-        r.put("itemcount", count);
+        r.put("itemcount", matching(t -> type.equals(t.type)).size());
         return r;
     }
 
@@ -361,6 +318,16 @@ public class TreebankServer {
     }
 
     /** success false when empty; else itemcount is the last index and row i has the _i fields. */
+    private List<Tree> matching(Predicate<Tree> test) {
+        List<Tree> found = new ArrayList<>();
+        for (Tree t : trees) {
+            if (test.test(t)) {
+                found.add(t);
+            }
+        }
+        return found;
+    }
+
     private Map<String, Object> treeList(List<Tree> list) {
         if (list.isEmpty()) {
             return result(false);
