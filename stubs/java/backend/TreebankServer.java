@@ -5,18 +5,31 @@
  * the app's Query*.java requests post to, from in-memory state, as the backend contract in
  * GUIDE.md describes. The app keeps its URLs and reaches this server through the JVM's
  * http.proxyHost/http.proxyPort, so requests may carry absolute URIs; routing uses the path only.
+ * Its https:// URLs (login and registration) reach it through https.proxyHost/https.proxyPort:
+ * that port answers CONNECT and joins the stream to an HTTPS side with a certificate for
+ * treebank.example, made at start with the JDK's keytool; a client trusts it with sslContext().
  * Only the JDK is used, so it also runs on a plain JVM.
  */
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -26,6 +39,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class TreebankServer {
 
@@ -39,6 +56,9 @@ public class TreebankServer {
     }
 
     private final HttpServer server;
+    private final HttpsServer tls;
+    private final ServerSocket tunnel;
+    private final SSLContext ssl;
     private final Map<String, Map<String, String>> users = new LinkedHashMap<>();
     private final List<Tree> trees = new ArrayList<>();
     private final List<Map<String, String>> surveys = new ArrayList<>();
@@ -48,17 +68,25 @@ public class TreebankServer {
     private int nextTreeId = 1;
     private int nextProofId = 1;
 
-    private TreebankServer(int port) throws IOException {
+    private TreebankServer(int port, int tunnelPort) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        ssl = selfSigned("treebank.example");
+        tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        tls.createContext("/", this::handle);
+        tunnel = new ServerSocket();
+        tunnel.bind(new InetSocketAddress("127.0.0.1", tunnelPort));
     }
 
-    public static TreebankServer start(int port) {
+    public static TreebankServer start(int port, int tunnelPort) {
         try {
-            TreebankServer s = new TreebankServer(port);
+            TreebankServer s = new TreebankServer(port, tunnelPort);
             s.server.start();
+            s.tls.start();
+            daemon(s::acceptTunnels);
             return s;
-        } catch (IOException e) {
+        } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
@@ -69,6 +97,84 @@ public class TreebankServer {
 
     public void stop() {
         server.stop(0);
+        tls.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The HTTPS side's TLS context: a client that uses it trusts that side's certificate. */
+    public SSLContext sslContext() {
+        return ssl;
+    }
+
+    /** A key and a self-signed certificate for the host: the JDK makes one only with keytool. */
+    private static SSLContext selfSigned(String host) throws Exception {
+        Path dir = Files.createTempDirectory("treebank");
+        File store = dir.resolve("tls.p12").toFile();
+        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "treebank",
+                "-alias", host, "-keyalg", "RSA", "-keysize", "2048", "-validity", "365",
+                "-dname", "CN=" + host, "-ext", "SAN=dns:" + host)
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, "treebank".toCharArray());
+        }
+        Files.delete(store.toPath());
+        Files.delete(dir);
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        keyManagers.init(keys, "treebank".toCharArray());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        trustManagers.init(keys);
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        return context;
+    }
+
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                daemon(() -> join(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Answers the client's CONNECT, then passes the bytes both ways between it and the HTTPS side. */
+    private void join(Socket client) {
+        try (Socket c = client; Socket target = new Socket("127.0.0.1", tls.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            // The CONNECT request ends with an empty line; the client's TLS follows it.
+            for (int last = 0, b; last != 0x0d0a0d0a && (b = in.read()) != -1; ) {
+                last = last << 8 | b;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> {
+                try {
+                    in.transferTo(target.getOutputStream());
+                    target.shutdownOutput();
+                } catch (IOException e) {
+                    // The other direction has closed both sockets.
+                }
+            });
+            target.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException e) {
+            // The client or the HTTPS side closed the connection.
+        }
     }
 
     public synchronized List<Tree> trees() {
@@ -96,8 +202,10 @@ public class TreebankServer {
 
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        TreebankServer s = start(port);
-        System.out.println("TreebankServer listening on http://127.0.0.1:" + s.port());
+        int tunnelPort = args.length > 1 ? Integer.parseInt(args[1]) : 8443;
+        TreebankServer s = start(port, tunnelPort);
+        System.out.println("TreebankServer listening on http://127.0.0.1:" + s.port()
+                + ", HTTPS proxy (CONNECT) on 127.0.0.1:" + tunnelPort);
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {

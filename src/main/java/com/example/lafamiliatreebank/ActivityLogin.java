@@ -71,6 +71,7 @@ public class ActivityLogin extends AppCompatActivity {
                 QueryLoginActivity loginActivity = new QueryLoginActivity(usernameView.getText().toString(),
                         passwordView.getText().toString(), responseListener);
                 RequestQueue queue = Volley.newRequestQueue(ActivityLogin.this);
+                queue.addRequestFinishedListener(request -> queue.stop());
                 queue.add(loginActivity);
             }
         });

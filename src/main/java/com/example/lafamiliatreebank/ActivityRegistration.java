@@ -151,9 +151,9 @@ public class ActivityRegistration extends AppCompatActivity {
                     // Every required field must be filled and a sex chosen. The else branch
                     // reports the first missing one, in its own order.
                     if (rg_sex.getCheckedRadioButtonId() != -1 && !isEmpty(fNameView) && !isEmpty(lNameView) && !isEmpty(mNameView) && !isEmpty(addressView) && !isEmpty(numberView) && !"[Please Select]".equals(occupationView.getSelectedItem().toString()) && !isEmpty(usernameView) && !isEmpty(passwordView) && !isEmpty(confirmPasswordView) && !isEmpty(organizationView)) {
-                        // The length includes the three-character "+63" prefix, so seven typed
-                        // characters already pass.
-                        if (number.toString().trim().length() < 10) {
+                        // The length includes the three-character "+63" prefix, so ten typed
+                        // digits are needed.
+                        if (number.toString().trim().length() < 13) {
                             dialog.dismiss();
                             Toast.makeText(getApplicationContext(), "Failed Registration: Mobile number is incomplete", Toast.LENGTH_LONG).show();
                             llregistration.setVisibility(View.VISIBLE);
@@ -219,9 +219,11 @@ public class ActivityRegistration extends AppCompatActivity {
                                                 }
 
                                             } catch (JSONException e) {
-                                                // On malformed JSON, only the dialog is dismissed;
-                                                // layout visibility is left as it is.
+                                                // On malformed JSON or a failed request, the form
+                                                // shows again.
                                                 dialog.dismiss();
+                                                llregistration.setVisibility(View.VISIBLE);
+                                                llprobressbar.setVisibility(View.GONE);
                                                 e.printStackTrace();
                                             }
                                         }
@@ -247,6 +249,7 @@ public class ActivityRegistration extends AppCompatActivity {
                                             password, bday, unrewarded, firstsurvey,gender,organization,responseListener);
                                     // A new request queue is created for every submission.
                                     RequestQueue queue = Volley.newRequestQueue(ActivityRegistration.this);
+                                    queue.addRequestFinishedListener(request -> queue.stop());
                                     queue.add(registrationActivity);
 
                                 }

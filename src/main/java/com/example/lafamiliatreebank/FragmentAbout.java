@@ -62,6 +62,7 @@ public class FragmentAbout extends Fragment {
                 QueryFruitBearing queryFruitBearing = new QueryFruitBearing(responseListenerFruitBearing);
                 // Each query gets its own request queue.
                 RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+                requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
                 requestQueue.add(queryFruitBearing);
             }
             catch (Exception e)
@@ -90,6 +91,7 @@ public class FragmentAbout extends Fragment {
             try {
                 QueryNonBearing queryNonBearing = new QueryNonBearing(responseListenerNonBearing);
                 RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+                requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
                 requestQueue.add(queryNonBearing);
             }
             catch (Exception e){

@@ -90,6 +90,7 @@ public class FragmentDonation extends Fragment {
                             paymentCenter.getText().toString(), referenceNo.getText().toString(),
                             prf.getString("userid", ""), ActivityUpdateTree.imageToString(proof), responseListener);
                     RequestQueue queue = Volley.newRequestQueue(getActivity());
+                    queue.addRequestFinishedListener(request -> queue.stop());
                     queue.add(queryDonation);
                 }
             }

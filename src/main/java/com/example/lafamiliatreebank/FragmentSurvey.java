@@ -100,7 +100,7 @@ public class FragmentSurvey extends Fragment {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fragmentTransaction.replace
+                getFragmentManager().beginTransaction().replace
                         (R.id.mainLayout, fragmentDonation, "fragment_donation")
                         .addToBackStack("fragment_donation")
                         .commit();
@@ -225,16 +225,19 @@ public class FragmentSurvey extends Fragment {
                                                             QueryBadgeShow queryBadgeShow = new QueryBadgeShow(Integer.parseInt(userid),
                                                                     badge2, responseListenerBadgeUpdate);
                                                             RequestQueue queueNonBearing = Volley.newRequestQueue(getActivity());
+                                                            queueNonBearing.addRequestFinishedListener(request -> queueNonBearing.stop());
                                                             queueNonBearing.add(queryBadgeShow);
 
 
                                                         }else{
                                                             //move to another page donation;
                                                             dialog.dismiss();
-                                                            fragmentTransaction.add(R.id.mainLayout, fragmentDonation, "fragment_donation")
+                                                            getFragmentManager().beginTransaction().add(R.id.mainLayout, fragmentDonation, "fragment_donation")
                                                                     .addToBackStack("fragment_donation")
                                                                     .commit();
                                                         }
+                                                    } else {
+                                                        dialog.dismiss();
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
@@ -245,6 +248,7 @@ public class FragmentSurvey extends Fragment {
                                         };
                                         QueryBadge queryBadge = new QueryBadge(userid, responseBadge);
                                         RequestQueue queue2 = Volley.newRequestQueue(getActivity());
+                                        queue2.addRequestFinishedListener(request -> queue2.stop());
                                         queue2.add(queryBadge);
                                     } else {
                                         btn_done.setEnabled(true);
@@ -261,6 +265,7 @@ public class FragmentSurvey extends Fragment {
                         QuerySurvey querySurvey = new QuerySurvey(e1_ans,e2_ans,e3_ans,f_answer,g_ans,h_answer,i_ans,j_answer,k_answer,
                                 userid,responseListener);
                         RequestQueue queue = Volley.newRequestQueue(getActivity());
+                        queue.addRequestFinishedListener(request -> queue.stop());
                         queue.add(querySurvey);
                     }catch (Exception e) {
                         dialog.dismiss();

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.work.Data;
+import androidx.work.WorkManager;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -45,7 +46,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
         Data data = createWorkInputData("OH! IT'S TIME", "Kindly visit and check the tree you've planted a month ago.", random);
         try {
-            if(showedUp < 2){
+            if(showedUp < 2 && NotifSched != null){
                 cal.setTime(sdf.parse(NotifSched));
 
                 Calendar currentDate = Calendar.getInstance();
@@ -60,7 +61,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     editor.commit();
                     Log.d(tag, "IF,IF,IF,IF,IF,IF,IF,IF,IF,IF,");
                 }else{
-                    String tag = generateKey();
+                    // The stored reminder is replaced under its tag, so repeated changes keep one.
+                    WorkManager.getInstance().cancelAllWorkByTag(tag);
                     NotificationHandler.scheduleReminder(alertTime,data, tag);
                     SharedPreferences.Editor editor = prf.edit();
                     editor.commit();

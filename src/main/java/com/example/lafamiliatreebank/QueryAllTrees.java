@@ -11,7 +11,7 @@ public class QueryAllTrees extends StringRequest {
     private Map<String, String> params;
 
     public QueryAllTrees(Response.Listener<String> listener) {
-        super(Method.POST, TreeMarkerHome_URL, listener, null);
+        super(Method.POST, TreeMarkerHome_URL, listener, error -> listener.onResponse(String.valueOf(error)));
         params = new HashMap<>();
     }
     @Override

@@ -12,7 +12,7 @@ public class QueryBadge extends StringRequest {
 
     public QueryBadge(final String userid,
                       Response.Listener<String> listener) {
-        super(Method.POST, TreeMarkerHome_URL, listener, null);
+        super(Method.POST, TreeMarkerHome_URL, listener, error -> listener.onResponse(String.valueOf(error)));
         params = new HashMap<>();
         params.put("userid", "" + userid);
     }

@@ -11,7 +11,7 @@ public class QueryBadgeShow extends StringRequest {
     private Map<String, String> params;
 
     public QueryBadgeShow(int userid, int badge2, Response.Listener<String> listener) {
-        super(Method.POST, TreeMarkerHome_URL, listener, null);
+        super(Method.POST, TreeMarkerHome_URL, listener, error -> listener.onResponse(String.valueOf(error)));
         params = new HashMap<>();
         params.put("userid", "" + userid);
         params.put("badge2", "" + badge2);

@@ -11,7 +11,7 @@ public class QueryClosestTree extends StringRequest {
     private Map<String, String> params;
 
     public QueryClosestTree(double latitude, double longitude, Response.Listener<String> listener) {
-        super(Method.POST, TreeMarkerHome_URL, listener, null);
+        super(Method.POST, TreeMarkerHome_URL, listener, error -> listener.onResponse(String.valueOf(error)));
         params = new HashMap<>();
         params.put("latitude", "" + latitude);
         params.put("longitude", "" + longitude);

@@ -12,7 +12,7 @@ public class QueryDonation extends StringRequest {
     private Map<String, String> params = new HashMap<>();
     QueryDonation(int amount_donated, String payment_center, String reference_no , String userid, String proof_donation, Response.Listener<String> listener)
     {
-        super(Request.Method.POST,Registration_URL,listener,null);
+        super(Request.Method.POST,Registration_URL,listener,error -> listener.onResponse(String.valueOf(error)));
         params.put("amountDonated", "" + amount_donated);
         params.put("paymentCenter",payment_center);
         params.put("referenceNo",reference_no);

@@ -13,7 +13,7 @@ public class QueryDoubleTap extends StringRequest {
 
     public QueryDoubleTap(String treelocation ,Response.Listener<String> listener)
     {
-        super(Request.Method.POST,TreeMarkerHome_URL,listener,null);
+        super(Request.Method.POST,TreeMarkerHome_URL,listener,error -> listener.onResponse(String.valueOf(error)));
         params.put("treelocation", "" + treelocation);
     }
 

@@ -13,7 +13,7 @@ public class QueryFruitBearing extends StringRequest {
 
     public QueryFruitBearing(Response.Listener<String> listener)
     {
-        super(Request.Method.POST,TreeMarkerHome_URL,listener,null);
+        super(Request.Method.POST,TreeMarkerHome_URL,listener,error -> listener.onResponse(String.valueOf(error)));
     }
 
     @Override

@@ -12,7 +12,7 @@ public class QueryLastId extends StringRequest {
     private Map<String, String> params = new HashMap<>();
     QueryLastId(String id,Response.Listener<String> listener)
     {
-        super(Request.Method.POST,Registration_URL,listener,null);
+        super(Request.Method.POST,Registration_URL,listener,error -> listener.onResponse(String.valueOf(error)));
         params.put("userid",id);
     }
     @Override

@@ -8,12 +8,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class QueryLoginActivity extends StringRequest {
-    private static final String Login_URL = "http://treebank.example/lafamilia/logins.php";
+    private static final String Login_URL = "https://treebank.example/lafamilia/logins.php";
     private Map<String, String> params = new HashMap<>();
 
     public QueryLoginActivity(String username, String password, Response.Listener<String> listener)
     {
-        super(Request.Method.POST,Login_URL,listener,null);
+        super(Request.Method.POST,Login_URL,listener,error -> listener.onResponse(String.valueOf(error)));
         params.put("username", username);
         params.put("password",password);
     }

@@ -13,7 +13,7 @@ public class QueryMyTree extends StringRequest {
 
     public QueryMyTree(String userid, Response.Listener<String> listener)
     {
-        super(Request.Method.POST,Registration_URL,listener,null);
+        super(Request.Method.POST,Registration_URL,listener,error -> listener.onResponse(String.valueOf(error)));
 
         params.put("userid", userid);
     }

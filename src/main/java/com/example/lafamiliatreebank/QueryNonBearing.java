@@ -12,7 +12,7 @@ public class QueryNonBearing extends StringRequest {
     private Map<String, String> params = new HashMap<>();
     public QueryNonBearing(Response.Listener<String> listener)
     {
-        super(Request.Method.POST,TreeMarkerHome_URL,listener,null);
+        super(Request.Method.POST,TreeMarkerHome_URL,listener,error -> listener.onResponse(String.valueOf(error)));
 
     }
 

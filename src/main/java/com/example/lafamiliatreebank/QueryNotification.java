@@ -13,7 +13,7 @@ public class QueryNotification extends StringRequest {
 
     public QueryNotification(Response.Listener<String> listener)
     {
-        super(Request.Method.POST,TreeMarkerHome_URL,listener,null);
+        super(Request.Method.POST,TreeMarkerHome_URL,listener,error -> listener.onResponse(String.valueOf(error)));
 
     }
 

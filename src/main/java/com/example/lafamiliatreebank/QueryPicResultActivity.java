@@ -15,7 +15,7 @@ public class QueryPicResultActivity extends StringRequest {
                            String city, String postalcode, String country, String petname,
                            Response.Listener<String> listener)
     {
-        super(Request.Method.POST,SaveTree_URL,listener,null);
+        super(Request.Method.POST,SaveTree_URL,listener,error -> listener.onResponse(String.valueOf(error)));
         params.put("name", name);
         params.put("type",type);
         params.put("location",location);

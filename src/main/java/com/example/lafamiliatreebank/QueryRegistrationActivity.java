@@ -8,11 +8,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class QueryRegistrationActivity extends StringRequest {
-    private static final String Registration_URL = "http://treebank.example/lafamilia/registers.php";
+    private static final String Registration_URL = "https://treebank.example/lafamilia/registers.php";
     private Map<String, String> params = new HashMap<>();
     QueryRegistrationActivity(String fname, String lname, String mname , String address, String number, String occupation, String username, String password, String bday, int badge, int badge2, String sex, String organiztion, Response.Listener<String> listener)
     {
-        super(Request.Method.POST,Registration_URL,listener,null);
+        super(Request.Method.POST,Registration_URL,listener,error -> listener.onResponse(String.valueOf(error)));
         params.put("fname", fname);
         params.put("lname",lname);
         params.put("mname",mname);

@@ -13,7 +13,7 @@ public class QueryTreeMarkerHome extends StringRequest {
 
     public QueryTreeMarkerHome(double latitude, double longitude ,Response.Listener<String> listener)
     {
-        super(Request.Method.POST,TreeMarkerHome_URL,listener,null);
+        super(Request.Method.POST,TreeMarkerHome_URL,listener,error -> listener.onResponse(String.valueOf(error)));
         params.put("latitude", "" + latitude);
         params.put("longitude", "" + longitude);
     }

@@ -12,7 +12,7 @@ public class QueryUpdateTree extends StringRequest {
     private Map<String, String> params = new HashMap<>();
     QueryUpdateTree(String userid, String treeid, String image_path, String selfie_path, Response.Listener<String> listener)
     {
-        super(Request.Method.POST,SaveTree_URL,listener,null);
+        super(Request.Method.POST,SaveTree_URL,listener,error -> listener.onResponse(String.valueOf(error)));
 
         params.put("userid", userid);
         params.put("treeid", treeid);

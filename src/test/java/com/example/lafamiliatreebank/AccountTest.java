@@ -80,6 +80,13 @@ public class AccountTest extends JobTest {
     }
 
     @Test
+    public void passwordsAndPersonalDataGoOnlyOverHttps() {
+        assertTrue(new QueryLoginActivity("ana", "secret", null).getUrl().startsWith("https://"));
+        assertTrue(new QueryRegistrationActivity("Ana", "Cruz", "Reyes", "Quezon City", "+639171234567", "Teacher", "ana",
+                "secret", "2000-01-15", 0, 0, "Female", "School", null).getUrl().startsWith("https://"));
+    }
+
+    @Test
     public void wrongPasswordIsTold() throws Exception {
         register("ben", "right", "Ben", "Santos");
         ActivityLogin login = logIn("ben", "wrong");

@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,6 +49,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.json.JSONObject;
 
 import backend.TreebankServer;
@@ -58,13 +61,18 @@ import backend.TreebankServer;
  * and places.
  */
 @RunWith(RobolectricTestRunner.class)
+// The JDK's TLS, which reaches the backend's HTTPS side, can't start with Conscrypt first among
+// the providers: Conscrypt has no parameters for the binary curves that it lists.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class JobTest {
     static TreebankServer server;
 
     @Before
     public void startBackend() {
         if (server == null) {
-            server = TreebankServer.start(Integer.getInteger("http.proxyPort"));
+            server = TreebankServer.start(Integer.getInteger("http.proxyPort"), Integer.getInteger("https.proxyPort"));
+            // A device would trust the backend's certificate; here the stand-in's own one is.
+            HttpsURLConnection.setDefaultSSLSocketFactory(server.sslContext().getSocketFactory());
         }
     }
 
@@ -119,10 +127,14 @@ public abstract class JobTest {
         return bitmap;
     }
 
-    static String base64(Bitmap bitmap) {
+    static byte[] jpeg(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+        return out.toByteArray();
+    }
+
+    static String base64(Bitmap bitmap) {
+        return Base64.encodeToString(jpeg(bitmap), Base64.DEFAULT);
     }
 
     /** Plants a tree on the backend directly, and returns its id. */

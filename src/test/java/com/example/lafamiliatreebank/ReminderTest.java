@@ -101,10 +101,17 @@ public class ReminderTest extends JobTest {
     }
 
     @Test
+    public void aConnectivityChangeBeforeAnyPlantingSchedulesNothing() throws Exception {
+        connectivityChange();
+        assertTrue(reminders().isEmpty());
+    }
+
+    @Test
     public void aConnectivityChangeSchedulesAReminderStillToCome() throws Exception {
         storeSchedule(10);
         connectivityChange();
-        assertEquals(WorkInfo.State.ENQUEUED, reminders().get(0).getState());
+        connectivityChange();
+        assertEquals(1, reminders().stream().filter(w -> w.getState() == WorkInfo.State.ENQUEUED).count());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(9));
         assertTrue(notifications().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1).plusMinutes(1));

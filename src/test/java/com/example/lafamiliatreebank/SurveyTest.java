@@ -52,6 +52,30 @@ public class SurveyTest extends JobTest {
         assertEquals(R.id.mainLayout, donation.getId());
         assertEquals(2, surveysOf(userid));
         assertEquals(View.GONE, second.findViewById(R.id.layout_badge).getVisibility());
+
+        // Back from the donation, the same survey is sent again.
+        navigation.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        second.findViewById(R.id.btn_done_survey).performClick();
+        waitFor(() -> surveysOf(userid) == 3);
+        assertTrue(donation(navigation) instanceof FragmentDonation);
+    }
+
+    @Test
+    public void aSurveyThatCannotBeSentLetsThePersonTryAgain() throws Exception {
+        String userid = register("offline", "pw", "Oli", "Gomez");
+        ActivityNavigation navigation = openNavigation(userid, "Oli", "Gomez");
+        String port = System.getProperty("http.proxyPort");
+        // Nothing answers on port 1, so the request fails as with no network.
+        System.setProperty("http.proxyPort", "1");
+        try {
+            sendSurvey(navigation);
+            final Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> !progress.isShowing());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertEquals(0, surveysOf(userid));
     }
 
     @Test
