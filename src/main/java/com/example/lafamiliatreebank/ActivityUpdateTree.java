@@ -55,8 +55,8 @@ public class ActivityUpdateTree extends AppCompatActivity {
         treeid = getIntent().getExtras().getString("treeid");
 
         prf = getSharedPreferences("user_details", MODE_PRIVATE);
-        if (prf != null || !prf.equals("")) {
-            // userid is still null here, so it is the default when "userid" is not stored.
+        if (prf.contains("userid")) {
+            // The stored user comes first; else the intent's.
             userid = prf.getString("userid", userid);
         }
         else {
@@ -98,6 +98,7 @@ public class ActivityUpdateTree extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Failed to Save.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 };
@@ -105,6 +106,7 @@ public class ActivityUpdateTree extends AppCompatActivity {
                 // bitmap2 is set only after the camera returns a photo.
                 QueryUpdateTree editTree = new QueryUpdateTree(userid,treeid, imageToString(bitmap), imageToString(bitmap2),responseListener);
                 RequestQueue queue  = Volley.newRequestQueue(getApplicationContext());
+                queue.addRequestFinishedListener(request -> queue.stop());
                 queue.add(editTree);
 
             }
@@ -115,8 +117,13 @@ public class ActivityUpdateTree extends AppCompatActivity {
                                     @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         ActivityUpdateTree moduleA = new ActivityUpdateTree();
-        // Without an output URI, the camera returns a small thumbnail in the "data" extra. Request
-        // and result codes are not checked.
+        // A cancelled camera gives no selfie to update the tree with, so the screen closes.
+        if (resultCode != RESULT_OK) {
+            finish();
+            return;
+        }
+        // Without an output URI, the camera returns a small thumbnail in the "data" extra. The
+        // request code is not checked.
         this.bitmap2 = (Bitmap) data.getExtras().get("data");
         ByteArrayOutputStream bStream = new ByteArrayOutputStream();
         bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, bStream);

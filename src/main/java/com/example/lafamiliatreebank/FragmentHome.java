@@ -226,7 +226,7 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
                                 }
                             })
                             .show();
-
+                    return;
                 }
 
 
@@ -294,6 +294,7 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
                                 };
                                 QueryClosestTree querySallapadan = new QueryClosestTree(latitude, longitude, responseDouble);
                                 RequestQueue qClosest = Volley.newRequestQueue(getContext());
+                                qClosest.addRequestFinishedListener(request -> qClosest.stop());
                                 qClosest.add(querySallapadan);
                             }
                         }catch (JSONException e){
@@ -305,6 +306,7 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
                 // the tap.
                 QueryDuplicateTree queryExact = new QueryDuplicateTree(latitude, longitude, responseListener);
                 RequestQueue qExact = Volley.newRequestQueue(getContext());
+                qExact.addRequestFinishedListener(request -> qExact.stop());
                 qExact.add(queryExact);
 
 
@@ -783,6 +785,7 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
                 };
                 QuerySearchTree login = new QuerySearchTree(finalQuery, responseListener);
                 RequestQueue queue = Volley.newRequestQueue(getActivity());
+                queue.addRequestFinishedListener(request -> queue.stop());
                 queue.add(login);
 
                 // Returning true marks the submit as handled, so the SearchView takes no further
@@ -944,11 +947,11 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
                     List<Address> addresses = null;
                     try {
                         // Reverse geocoding runs on the thread that builds the info window. On
-                        // IOException the address stays empty, and the window shows "Location:"
-                        // with nothing after it.
+                        // IOException or with no address found, the address stays empty, and the
+                        // window shows "Location:" with nothing after it.
                         addresses = geocoder.getFromLocation(tree_lat, tree_long, 1);
                         treeAddress = addresses.get(0).getAddressLine(0);
-                    } catch (IOException e) {
+                    } catch (IOException | IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
 
@@ -1235,11 +1238,11 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
                     Address address = addresses.get(0);
                     currentloc = address.getAddressLine(0);
 
-                } catch (IOException e) {
+                } catch (IOException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
 
-                // The address is empty when geocoding throws IOException.
+                // The address is empty when geocoding throws IOException or finds no address.
                 Toast.makeText(getActivity(), "YOU TAPPED AT: "+ currentloc, Toast.LENGTH_LONG).show();
             }
         });
@@ -1338,7 +1341,7 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
                 Address address = addresses.get(0);
                 currentloc = address.getAddressLine(0);
 
-            } catch (IOException e) {
+            } catch (IOException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
             Toast toast = Toast.makeText(getActivity(), "Your are currently in "+ currentloc, Toast.LENGTH_LONG);
@@ -1449,8 +1452,8 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
         // onLocationChanged on this fragment.
         locationRequest.setInterval(1000);
         locationRequest.setFastestInterval(1000);
-        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // The permission is checked again because requestLocationUpdates throws SecurityException
         // without it.
         if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED){
@@ -1461,6 +1464,24 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
     @Override
     public void onConnectionSuspended(int i) {
 
+    }
+
+    /**
+     * The location updates and the client end with the view; onMapReady starts them again with
+     * the next one.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        stopLocationUpdates(client, this);
+    }
+
+    /** Ends the fixes that the client hands to the listener, and the client, if there is one. */
+    static void stopLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        if (client != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(client, listener);
+            client.disconnect();
+        }
     }
 
     @Override
@@ -1937,6 +1958,7 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
 
         QueryTreeMarkerHome login = new QueryTreeMarkerHome(lat, longi, responseListener);
         RequestQueue queue = Volley.newRequestQueue(getActivity());
+        queue.addRequestFinishedListener(request -> queue.stop());
         queue.add(login);
 
     }
@@ -1956,8 +1978,7 @@ public class FragmentHome extends Fragment implements OnMapReadyCallback, Locati
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 // Any failure, such as a bad address, a network error or an undecodable stream,
                 // leaves the result null.
                 mIcon11 = BitmapFactory.decodeStream(in);

@@ -182,6 +182,16 @@ public class FragmentMyTrees extends Fragment implements OnMapReadyCallback, Goo
     public void onConnectionSuspended(int i) {
 
     }
+
+    /**
+     * The location updates and the client end with the view; onMapReady starts them again with
+     * the next one.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FragmentHome.stopLocationUpdates(client, this);
+    }
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 
@@ -257,11 +267,11 @@ public class FragmentMyTrees extends Fragment implements OnMapReadyCallback, Goo
                 Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
                 List<Address> addresses;
                 try {
-                    // An IOException leaves treeAddress empty, so the window shows "Location:"
-                    // with no text.
+                    // An IOException or no address found leaves treeAddress empty, so the window
+                    // shows "Location:" with no text.
                     addresses = geocoder.getFromLocation( tree_lat, tree_long, 1);
                     treeAddress = addresses.get(0).getAddressLine(0);
-                } catch (IOException e) {
+                } catch (IOException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
 
@@ -910,6 +920,7 @@ public class FragmentMyTrees extends Fragment implements OnMapReadyCallback, Goo
         // map markers. A new request queue is created on every map-ready call.
         QueryMyTree login = new QueryMyTree(emailfinal, responseListener);
         RequestQueue queue = Volley.newRequestQueue(getActivity());
+        queue.addRequestFinishedListener(request -> queue.stop());
         queue.add(login);
     }
 
@@ -1028,10 +1039,11 @@ public class FragmentMyTrees extends Fragment implements OnMapReadyCallback, Goo
             String currentloc= "";
 
             try {
-                // Geocoder runs on the main thread here. An IOException leaves currentloc empty.
+                // Geocoder runs on the main thread here. An IOException or no address found
+                // leaves currentloc empty.
                 addresses = geocoder.getFromLocation( latitude, longitude, 1);
                 currentloc = addresses.get(0).getAddressLine(0);
-            } catch (IOException e) {
+            } catch (IOException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
 
@@ -1111,8 +1123,7 @@ public class FragmentMyTrees extends Fragment implements OnMapReadyCallback, Goo
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());

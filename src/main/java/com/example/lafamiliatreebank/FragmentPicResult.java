@@ -344,7 +344,7 @@ public class FragmentPicResult extends Fragment {
                         sci_name.setText("Carica papaya");
                         break;
                     case "Tomato":
-                        sci_name.setText("Carica Papaya");
+                        sci_name.setText("Solanum lycopersicum");
                         break;
                     case "Star-Apple":
                         sci_name.setText("Chrysophyllum cainito");
@@ -386,7 +386,7 @@ public class FragmentPicResult extends Fragment {
         });
 
         // Reverse geocoding with at most one result. An IOException, for example when no geocoder
-        // service is reachable, leaves the address fields at their defaults.
+        // service is reachable, or no address found leaves the address fields at their defaults.
         Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
         try {
             List<Address> address = geocoder.getFromLocation(latitude, longitude, 1);
@@ -431,7 +431,7 @@ public class FragmentPicResult extends Fragment {
             } while (treeAddress == "");
 
 
-        } catch (IOException e) {
+        } catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 
@@ -529,6 +529,7 @@ public class FragmentPicResult extends Fragment {
                                                                         // anything here.
                                                                         QueryDeleteDuplicateTreeEntry deleteEntry = new QueryDeleteDuplicateTreeEntry(latitude, longitude, responseDelete);
                                                                         RequestQueue queue4 = Volley.newRequestQueue(getContext());
+                                                                        queue4.addRequestFinishedListener(request -> queue4.stop());
                                                                         queue4.add(deleteEntry);
 
 
@@ -629,12 +630,15 @@ public class FragmentPicResult extends Fragment {
                                                             // time.
                                                             QueryPicResultActivity savetree = new QueryPicResultActivity(nameof.getSelectedItem().toString(), clean_type_of_tree, treeAddress, longitude, latitude, currentTime.toString(), "", userid_con, imageToString(bitmap), imageToString(bitmapImage), barangay, city, postalcode, country, get_petname, responseListener);
                                                             RequestQueue queue = Volley.newRequestQueue(getContext());
+                                                            queue.addRequestFinishedListener(request -> queue.stop());
                                                             queue.add(savetree);
 
 
                                                         }
 
 
+                                                    } else {
+                                                        dialog.dismiss();
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
@@ -648,6 +652,7 @@ public class FragmentPicResult extends Fragment {
                                         String exactlocation = "" + latitude + longitude;
                                         QueryDoubleTap querydoubletapdetection = new QueryDoubleTap(exactlocation, responseListeningDoubleTap);
                                         RequestQueue queue2 = Volley.newRequestQueue(getContext());
+                                        queue2.addRequestFinishedListener(request -> queue2.stop());
                                         queue2.add(querydoubletapdetection);
 
 
@@ -674,6 +679,7 @@ public class FragmentPicResult extends Fragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                dialog.dismiss();
                                 Toast.makeText(getActivity(), "Catch", Toast.LENGTH_SHORT).show();
                             }
 
@@ -683,6 +689,7 @@ public class FragmentPicResult extends Fragment {
                     // Entry point of the save chain: the duplicate check by coordinates.
                     QueryDuplicateTree queryvalidation = new QueryDuplicateTree(latitude, longitude, responsed);
                     RequestQueue qvalidation = Volley.newRequestQueue(getContext());
+                    qvalidation.addRequestFinishedListener(request -> qvalidation.stop());
                     qvalidation.add(queryvalidation);
 
 
@@ -730,11 +737,16 @@ public class FragmentPicResult extends Fragment {
 
     /**
      * Reads the camera's "data" extra. With no output URI given, ACTION_IMAGE_CAPTURE returns a
-     * small thumbnail bitmap there. Neither the request code nor the result code is checked.
+     * small thumbnail bitmap there. The request code is not checked. A cancelled camera gives no
+     * photo, and until one comes a press opens the camera again.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK) {
+            forSave = bitmapImage != null;
+            return;
+        }
         bitmapImage = (Bitmap) data.getExtras().get("data");
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();

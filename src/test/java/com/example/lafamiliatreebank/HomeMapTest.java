@@ -2,7 +2,9 @@ package com.example.lafamiliatreebank;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SearchView;
@@ -57,6 +59,34 @@ public class HomeMapTest extends JobTest {
         waitFor(() -> map.getMarkers().size() == 1 && map.getMarkers().get(0).getPosition().latitude == 10.5);
         home.getView().findViewById(R.id.btn_changeView).performClick();
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+    }
+
+    @Test
+    public void aPlaceWithoutAnAddressStillShowsItsTrees() throws Exception {
+        String userid = register("sol", "pw", "Sol", "Lim");
+        saveTree(userid, "Coconut", "Fruit-Bearing", 0.0, -30.0);
+        ActivityNavigation navigation = openNavigation(userid, "Sol", "Lim");
+        FragmentHome home = (FragmentHome) shown(navigation);
+        final GoogleMap map = map(home, R.id.map);
+        grantLocation(navigation);
+        fix(0.0, -30.0, 5f);
+        waitFor(() -> map.getMarkers().size() == 1);
+        View window = map.tapMarker(map.getMarkers().get(0));
+        assertEquals("Tree Name:  Coconut", text(window, R.id.txtName_dialog));
+        final ImageView photo = home.getView().findViewById(R.id.img_home_placeholder);
+        final ImageView selfie = home.getView().findViewById(R.id.img_selfie_placeholder);
+        waitFor(() -> photo.getDrawable() != null && selfie.getDrawable() != null);
+    }
+
+    @Test
+    public void leavingHomeBeforeAFixEndsItsLocationUpdates() throws Exception {
+        ActivityNavigation navigation = openNavigation(register("tess", "pw", "Tess", "Go"), "Tess", "Go");
+        map(shown(navigation), R.id.map);
+        grantLocation(navigation);
+        navigation.findViewById(R.id.btn_nav_about).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        fix(13.0, 123.0, 5f);
+        assertTrue(shown(navigation) instanceof FragmentAbout);
     }
 
     @Test

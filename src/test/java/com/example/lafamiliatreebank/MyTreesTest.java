@@ -8,6 +8,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -42,5 +45,26 @@ public class MyTreesTest extends JobTest {
         Dialog question = ShadowDialog.getLatestDialog();
         ((AlertDialog) question).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(dialogMessage(question).startsWith("It seems that you are 11"));
+    }
+
+    @Test
+    public void aPlaceWithoutAnAddressStillShowsTheTree() throws Exception {
+        String userid = register("vic", "pw", "Vic", "Ong");
+        saveTree(userid, "Talisay", "Non-Bearing", 0.0, -160.0);
+        ActivityNavigation navigation = openNavigation(userid, "Vic", "Ong");
+        map(shown(navigation), R.id.map);
+        grantLocation(navigation);
+        fix(16.0, 126.0, 5f);
+        navigation.findViewById(R.id.btn_nav_my_trees).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentMyTrees myTrees = (FragmentMyTrees) shown(navigation);
+        final GoogleMap map = map(myTrees, R.id.fragment2);
+        fix(0.0, -160.0, 5f);
+        waitFor(() -> map.getMarkers().size() == 1);
+        View window = map.tapMarker(map.getMarkers().get(0));
+        assertEquals("Tree Name:  Talisay", ((TextView) window.findViewById(R.id.txtName_dialog)).getText().toString());
+        final ImageView photo = myTrees.getView().findViewById(R.id.my_tree_placeholder);
+        final ImageView selfie = myTrees.getView().findViewById(R.id.my_tree_placeholder_selfie);
+        waitFor(() -> photo.getDrawable() != null && selfie.getDrawable() != null);
     }
 }

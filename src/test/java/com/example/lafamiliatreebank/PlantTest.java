@@ -2,14 +2,19 @@ package com.example.lafamiliatreebank;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -79,6 +84,35 @@ public class PlantTest extends JobTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityNavigation.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void withGpsOffThePlantButtonOnlyAsksToTurnItOn() throws Exception {
+        ActivityNavigation navigation = homeAt("gus", 14.2, 124.2);
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        navigation.findViewById(R.id.btn_plant_cam).performClick();
+        assertEquals("Please turn your GPS ON to locate your tree", dialogMessage(null));
+        Dialog gps = ShadowDialog.getLatestDialog();
+        // The checks would answer within this second.
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(gps, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void atAPlaceWithoutAnAddressACancelledCameraOpensAgain() throws Exception {
+        installCamera();
+        Intent plant = new Intent(context(), ActivityPicResult.class).putExtra("lat", 0.0).putExtra("long", 90.0)
+                .putExtra("image", jpeg(photo(Color.GREEN))).putExtra("userid", register("rey", "pw", "Rey", "Co"));
+        ActivityPicResult activity = Robolectric.buildActivity(ActivityPicResult.class, plant).setup().get();
+        View proceed = activity.findViewById(R.id.btn_proceed2_fragment);
+        proceed.performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        proceed.performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test

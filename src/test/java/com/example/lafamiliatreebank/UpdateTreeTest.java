@@ -2,8 +2,10 @@ package com.example.lafamiliatreebank;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -63,5 +65,15 @@ public class UpdateTreeTest extends JobTest {
         assertEquals(Color.YELLOW, dominant(server.photo(tree.imagePath)));
         assertEquals(Color.MAGENTA, dominant(server.photo(tree.selfiePath)));
         assertEquals(ActivityNavigation.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cancellingTheCameraClosesTheUpdate() {
+        Intent update = new Intent(context(), ActivityUpdateTree.class).putExtra("image", jpeg(photo(Color.YELLOW)))
+                .putExtra("treeid", "1");
+        ActivityUpdateTree activity = Robolectric.buildActivity(ActivityUpdateTree.class, update).setup().get();
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
     }
 }

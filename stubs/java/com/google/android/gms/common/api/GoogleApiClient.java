@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleApiClient: connect() calls onConnected later on the
-// main thread.
+// main thread, unless disconnect() comes first.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -15,6 +15,7 @@ import java.util.List;
 public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -26,7 +27,7 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 for (ConnectionCallbacks callback : callbacks) {
@@ -34,6 +35,11 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    /** A connection still to come is called off. */
+    public void disconnect() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     public interface ConnectionCallbacks {
