@@ -13,7 +13,6 @@ import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -51,7 +50,6 @@ public class FragmentSurvey extends Fragment {
     View view;
     SharedPreferences prf;
     String userid;
-    FragmentTransaction fragmentTransaction;
     ImageButton imageButton, close;
     KonfettiView viewKonfetti;
     ConstraintLayout layoutBadge;
@@ -78,8 +76,6 @@ public class FragmentSurvey extends Fragment {
         }catch (Exception e){
             userid = prf.getString("userid",userid);
         }
-
-        fragmentTransaction = getFragmentManager().beginTransaction();
 
 
         layoutBadge =  view.findViewById((R.id.layout_badge));
