@@ -112,10 +112,11 @@ public class TreebankServer {
 
     /** A key and a self-signed certificate for the host: the JDK makes one only with keytool. */
     private static SSLContext selfSigned(String host) throws Exception {
+        char[] password = "treebank".toCharArray();
         Path dir = Files.createTempDirectory("treebank");
         File store = dir.resolve("tls.p12").toFile();
         Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
-                "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "treebank",
+                "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", new String(password),
                 "-alias", host, "-keyalg", "RSA", "-keysize", "2048", "-validity", "365",
                 "-dname", "CN=" + host, "-ext", "SAN=dns:" + host)
                 .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
@@ -124,12 +125,12 @@ public class TreebankServer {
         }
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(store)) {
-            keys.load(in, "treebank".toCharArray());
+            keys.load(in, password);
         }
         Files.delete(store.toPath());
         Files.delete(dir);
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-        keyManagers.init(keys, "treebank".toCharArray());
+        keyManagers.init(keys, password);
         TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
         trustManagers.init(keys);
         SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");

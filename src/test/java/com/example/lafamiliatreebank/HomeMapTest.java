@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -46,9 +45,7 @@ public class HomeMapTest extends JobTest {
         View window = map.tapMarker(marker);
         assertEquals("Tree Name:  Mango", text(window, R.id.txtName_dialog));
         assertEquals("Type:  Fruit-Bearing", text(window, R.id.txtType_dialog));
-        final ImageView photo = home.getView().findViewById(R.id.img_home_placeholder);
-        final ImageView selfie = home.getView().findViewById(R.id.img_selfie_placeholder);
-        waitFor(() -> photo.getDrawable() != null && selfie.getDrawable() != null);
+        waitForPhotos(home.getView(), R.id.img_home_placeholder, R.id.img_selfie_placeholder);
 
         map.tapInfoWindow(marker);
         View full = ShadowDialog.getLatestDialog().findViewById(R.id.linearLayout4_full);
@@ -73,9 +70,7 @@ public class HomeMapTest extends JobTest {
         waitFor(() -> map.getMarkers().size() == 1);
         View window = map.tapMarker(map.getMarkers().get(0));
         assertEquals("Tree Name:  Coconut", text(window, R.id.txtName_dialog));
-        final ImageView photo = home.getView().findViewById(R.id.img_home_placeholder);
-        final ImageView selfie = home.getView().findViewById(R.id.img_selfie_placeholder);
-        waitFor(() -> photo.getDrawable() != null && selfie.getDrawable() != null);
+        waitForPhotos(home.getView(), R.id.img_home_placeholder, R.id.img_selfie_placeholder);
     }
 
     @Test

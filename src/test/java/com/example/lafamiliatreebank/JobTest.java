@@ -19,6 +19,7 @@ import android.support.v7.app.AlertDialog;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -201,6 +202,13 @@ public abstract class JobTest {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(context().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** Waits until the tree photo and the selfie that a marker's window downloads are both shown. */
+    static void waitForPhotos(View screen, int photoId, int selfieId) {
+        final ImageView photo = screen.findViewById(photoId);
+        final ImageView selfie = screen.findViewById(selfieId);
+        waitFor(() -> photo.getDrawable() != null && selfie.getDrawable() != null);
     }
 
     /** The colour of a photo's middle pixel, rounded to the nearest pure colour. */

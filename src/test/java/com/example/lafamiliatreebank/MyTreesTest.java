@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -63,8 +62,6 @@ public class MyTreesTest extends JobTest {
         waitFor(() -> map.getMarkers().size() == 1);
         View window = map.tapMarker(map.getMarkers().get(0));
         assertEquals("Tree Name:  Talisay", ((TextView) window.findViewById(R.id.txtName_dialog)).getText().toString());
-        final ImageView photo = myTrees.getView().findViewById(R.id.my_tree_placeholder);
-        final ImageView selfie = myTrees.getView().findViewById(R.id.my_tree_placeholder_selfie);
-        waitFor(() -> photo.getDrawable() != null && selfie.getDrawable() != null);
+        waitForPhotos(myTrees.getView(), R.id.my_tree_placeholder, R.id.my_tree_placeholder_selfie);
     }
 }
