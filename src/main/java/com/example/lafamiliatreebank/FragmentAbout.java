@@ -32,7 +32,7 @@ public class FragmentAbout extends Fragment {
         // Inflate the layout for this fragment
         if (view == null) {
             // The inflated view is kept and reused when the fragment view is recreated.
-            view = (View) inflater.inflate(R.layout.fragment_about, container, false);
+            view = inflater.inflate(R.layout.fragment_about, container, false);
         }
 
         try {

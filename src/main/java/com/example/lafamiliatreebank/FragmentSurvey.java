@@ -29,7 +29,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.ScrollView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -198,7 +197,7 @@ public class FragmentSurvey extends Fragment {
 
                                                         if (badge == 1 && badge2 < 2 && badge != badge2){
                                                             //FOR PARTICLE-KONFETTI
-                                                            ((ScrollView) view.findViewById(R.id.scrollView3)).setVisibility(View.INVISIBLE);
+                                                            view.findViewById(R.id.scrollView3).setVisibility(View.INVISIBLE);
                                                             badge2 = badge2 + 1;
                                                             showParticle();
                                                             Animation anim = AnimationUtils.loadAnimation(getActivity(),android.R.anim.fade_in);
