@@ -7,11 +7,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class QueryAllTrees extends StringRequest {
-    private static final String TreeMarkerHome_URL = "http://treebank.example/api/all_trees.php";
+    private static final String AllTrees_URL = "http://treebank.example/api/all_trees.php";
     private Map<String, String> params;
 
     public QueryAllTrees(Response.Listener<String> listener) {
-        super(Method.POST, TreeMarkerHome_URL, listener, error -> listener.onResponse(String.valueOf(error)));
+        super(Method.POST, AllTrees_URL, listener, error -> listener.onResponse(String.valueOf(error)));
         params = new HashMap<>();
     }
     @Override

@@ -7,12 +7,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class QueryBadge extends StringRequest {
-    private static final String TreeMarkerHome_URL = "http://treebank.example/api/queryBadge.php";
+    private static final String Badge_URL = "http://treebank.example/api/queryBadge.php";
     private Map<String, String> params;
 
     public QueryBadge(final String userid,
                       Response.Listener<String> listener) {
-        super(Method.POST, TreeMarkerHome_URL, listener, error -> listener.onResponse(String.valueOf(error)));
+        super(Method.POST, Badge_URL, listener, error -> listener.onResponse(String.valueOf(error)));
         params = new HashMap<>();
         params.put("userid", "" + userid);
     }

@@ -7,11 +7,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class QueryBadgeAdd extends StringRequest {
-    private static final String TreeMarkerHome_URL = "http://treebank.example/api/queryBadgeAdd.php";
+    private static final String BadgeAdd_URL = "http://treebank.example/api/queryBadgeAdd.php";
     private Map<String, String> params;
 
     public QueryBadgeAdd(int userid, int badge, Response.Listener<String> listener) {
-        super(Method.POST, TreeMarkerHome_URL, listener, error -> listener.onResponse(String.valueOf(error)));
+        super(Method.POST, BadgeAdd_URL, listener, error -> listener.onResponse(String.valueOf(error)));
         params = new HashMap<>();
         params.put("userid", "" + userid);
         params.put("badge", "" + badge);

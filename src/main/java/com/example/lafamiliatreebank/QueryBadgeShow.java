@@ -7,11 +7,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class QueryBadgeShow extends StringRequest {
-    private static final String TreeMarkerHome_URL = "http://treebank.example/api/queryBadgeShow.php";
+    private static final String BadgeShow_URL = "http://treebank.example/api/queryBadgeShow.php";
     private Map<String, String> params;
 
     public QueryBadgeShow(int userid, int badge2, Response.Listener<String> listener) {
-        super(Method.POST, TreeMarkerHome_URL, listener, error -> listener.onResponse(String.valueOf(error)));
+        super(Method.POST, BadgeShow_URL, listener, error -> listener.onResponse(String.valueOf(error)));
         params = new HashMap<>();
         params.put("userid", "" + userid);
         params.put("badge2", "" + badge2);

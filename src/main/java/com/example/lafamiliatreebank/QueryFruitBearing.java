@@ -8,12 +8,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class QueryFruitBearing extends StringRequest {
-    private static final String TreeMarkerHome_URL = "http://treebank.example/lafamilia/fruit_bearing.php";
+    private static final String FruitBearing_URL = "http://treebank.example/lafamilia/fruit_bearing.php";
     private Map<String, String> params = new HashMap<>();
 
     public QueryFruitBearing(Response.Listener<String> listener)
     {
-        super(Request.Method.POST,TreeMarkerHome_URL,listener,error -> listener.onResponse(String.valueOf(error)));
+        super(Request.Method.POST,FruitBearing_URL,listener,error -> listener.onResponse(String.valueOf(error)));
     }
 
     @Override

@@ -8,12 +8,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class QueryMyTree extends StringRequest {
-    private static final String Registration_URL = "http://treebank.example/lafamilia/myTrees.php";
+    private static final String MyTree_URL = "http://treebank.example/lafamilia/myTrees.php";
     private Map<String, String> params = new HashMap<>();
 
     public QueryMyTree(String userid, Response.Listener<String> listener)
     {
-        super(Request.Method.POST,Registration_URL,listener,error -> listener.onResponse(String.valueOf(error)));
+        super(Request.Method.POST,MyTree_URL,listener,error -> listener.onResponse(String.valueOf(error)));
 
         params.put("userid", userid);
     }

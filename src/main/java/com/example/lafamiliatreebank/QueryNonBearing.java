@@ -8,11 +8,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class QueryNonBearing extends StringRequest {
-    private static final String TreeMarkerHome_URL = "http://treebank.example/lafamilia/non_bearing.php";
+    private static final String NonBearing_URL = "http://treebank.example/lafamilia/non_bearing.php";
     private Map<String, String> params = new HashMap<>();
     public QueryNonBearing(Response.Listener<String> listener)
     {
-        super(Request.Method.POST,TreeMarkerHome_URL,listener,error -> listener.onResponse(String.valueOf(error)));
+        super(Request.Method.POST,NonBearing_URL,listener,error -> listener.onResponse(String.valueOf(error)));
 
     }
 

@@ -8,12 +8,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class QueryNotification extends StringRequest {
-    private static final String TreeMarkerHome_URL = "http://treebank.example/lafamilia/non_bearing.php";
+    private static final String NonBearing_URL = "http://treebank.example/lafamilia/non_bearing.php";
     private Map<String, String> params = new HashMap<>();
 
     public QueryNotification(Response.Listener<String> listener)
     {
-        super(Request.Method.POST,TreeMarkerHome_URL,listener,error -> listener.onResponse(String.valueOf(error)));
+        super(Request.Method.POST,NonBearing_URL,listener,error -> listener.onResponse(String.valueOf(error)));
 
     }
 

@@ -8,11 +8,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class QuerySurvey extends StringRequest {
-    private static final String Registration_URL = "http://treebank.example/lafamilia/survey.php";
+    private static final String Survey_URL = "http://treebank.example/lafamilia/survey.php";
     private Map<String, String> params = new HashMap<>();
     QuerySurvey(String e1_quest, String e2_quest, String e3_quest , String f_quest, String g_quest, String h_quest, String i_quest, String j_quest, String k_quest, String userid, Response.Listener<String> listener)
     {
-        super(Request.Method.POST,Registration_URL,listener,error -> listener.onResponse(String.valueOf(error)));
+        super(Request.Method.POST,Survey_URL,listener,error -> listener.onResponse(String.valueOf(error)));
         params.put("e1_quest", e1_quest);
         params.put("e2_quest",e2_quest);
         params.put("e3_quest",e3_quest);

@@ -8,11 +8,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class QueryUpdateTree extends StringRequest {
-    private static final String SaveTree_URL = "http://treebank.example/lafamilia/updateTree.php";
+    private static final String UpdateTree_URL = "http://treebank.example/lafamilia/updateTree.php";
     private Map<String, String> params = new HashMap<>();
     QueryUpdateTree(String userid, String treeid, String image_path, String selfie_path, Response.Listener<String> listener)
     {
-        super(Request.Method.POST,SaveTree_URL,listener,error -> listener.onResponse(String.valueOf(error)));
+        super(Request.Method.POST,UpdateTree_URL,listener,error -> listener.onResponse(String.valueOf(error)));
 
         params.put("userid", userid);
         params.put("treeid", treeid);
