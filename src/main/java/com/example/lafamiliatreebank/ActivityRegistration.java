@@ -355,7 +355,7 @@ public class ActivityRegistration extends AppCompatActivity {
     /**
      * Whitespace-only text counts as filled; only a length of 0 is empty.
      */
-    boolean isEmpty(EditText text) {
+    static boolean isEmpty(EditText text) {
         CharSequence str = text.getText().toString();
         return TextUtils.isEmpty(str);
     }

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,13 +56,13 @@ public class FragmentDonation extends Fragment {
         btnDonate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isEmpty(amount)) {
+                if (ActivityRegistration.isEmpty(amount)) {
                     amount.requestFocus();
                     Toast.makeText(getContext(), "Failed: Please enter the amount!", Toast.LENGTH_SHORT).show();
-                } else if (isEmpty(paymentCenter)) {
+                } else if (ActivityRegistration.isEmpty(paymentCenter)) {
                     paymentCenter.requestFocus();
                     Toast.makeText(getContext(), "Failed: Please enter the payment centre!", Toast.LENGTH_SHORT).show();
-                } else if (isEmpty(referenceNo)) {
+                } else if (ActivityRegistration.isEmpty(referenceNo)) {
                     referenceNo.requestFocus();
                     Toast.makeText(getContext(), "Failed: Please enter the reference number!", Toast.LENGTH_SHORT).show();
                 } else if (proof == null) {
@@ -109,9 +108,5 @@ public class FragmentDonation extends Fragment {
         }
         proof = (Bitmap) data.getExtras().get("data");
         imgProof.setImageBitmap(proof);
-    }
-
-    boolean isEmpty(EditText text) {
-        return TextUtils.isEmpty(text.getText().toString());
     }
 }
