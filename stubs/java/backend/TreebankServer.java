@@ -426,7 +426,7 @@ public class TreebankServer {
         return result(true);
     }
 
-    /** success false when empty; else itemcount is the last index and row i has the _i fields. */
+    /** The stored trees that pass the test, in the order they were planted. */
     private List<Tree> matching(Predicate<Tree> test) {
         List<Tree> found = new ArrayList<>();
         for (Tree t : trees) {
@@ -437,6 +437,7 @@ public class TreebankServer {
         return found;
     }
 
+    /** success false when empty; else itemcount is the last index and row i has the _i fields. */
     private Map<String, Object> treeList(List<Tree> list) {
         if (list.isEmpty()) {
             return result(false);
